@@ -120,9 +120,10 @@ public class SunflowerActivity extends Activity {
 				case THENETCONN:
 					System.out.println("NETCONN==>" + NETCONN);
 						if(NETCONN) {
-							// The receiver was registered in onCreate; only this branch
+							// The receiver was registered in onCreate; this branch or onDestroy
 							// unregisters it.
 							unregisterReceiver(netChange);
+							netChange = null;
 							getFlash();
 						} else {
 							sendEmptyMessageDelayed(THENETCONN, SPLASHTIME);
@@ -187,7 +188,7 @@ public class SunflowerActivity extends Activity {
 		String urlTemp = getShareUrl(); 
 		if( urlTemp != null && urlTemp.contains("site.example"))
 		{
-			if(!urlTemp.contains("http://"))
+			if(!urlTemp.contains("http://") && !urlTemp.contains("https://"))
 				URL = "http://" + urlTemp + getWH();
 			else
 				URL = urlTemp + getWH();
@@ -543,6 +544,10 @@ public class SunflowerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		System.out.println("onDestroy");
+		// Ends this activity's polls and receiver; a recreated activity starts its own.
+		splashHandler.removeCallbacksAndMessages(null);
+		if (netChange != null)
+			unregisterReceiver(netChange);
 		super.onDestroy();
 	}
 
