@@ -468,18 +468,18 @@ public class SunflowerActivity extends Activity {
 		urlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			 @Override
-			 public void onNothingSelected(AdapterView<?> arg0) {
+			 public void onNothingSelected(AdapterView<?> parent) {
 			 }
 
 			 @Override
-			 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				 System.out.println("选择了==> " + arg2);
-				 arg0.setVisibility(View.VISIBLE);
+			 public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+				 System.out.println("选择了==> " + position);
+				 parent.setVisibility(View.VISIBLE);
 				 // Keeps the address for the chosen index, but the field shows the label, so
 				 // choosing index 2 stores UrlList[2] while displaying UrlListStrs[2].
-				 peizhiUrl = UrlList[arg2];
-				 if(arg2 != 0)
-					 urlEdit.setText(UrlListStrs[arg2]);
+				 peizhiUrl = UrlList[position];
+				 if(position != 0)
+					 urlEdit.setText(UrlListStrs[position]);
 			 }
 
 		 });
