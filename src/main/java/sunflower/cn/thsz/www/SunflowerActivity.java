@@ -385,7 +385,7 @@ public class SunflowerActivity extends Activity {
 		int id = item.getItemId();
 		switch (id) {
 			case R.id.cach:
-				// Passing the current time as numDays deletes every cache file last modified
+				// Passing the current time as beforeTime deletes every cache file last modified
 				// before now; the page is then reloaded.
 				clearCacheFolder(CacheManager.getCacheFileBaseDir(), System.currentTimeMillis());
 				getFlash();
@@ -404,18 +404,18 @@ public class SunflowerActivity extends Activity {
 
 			/**
 			 * Walks the tree depth first: it empties a subdirectory, then tries to delete it. It
-			 * counts successful deletions of files older than the numDays timestamp. A failure
+			 * counts successful deletions of files older than the beforeTime timestamp. A failure
 			 * partway through is printed, and the count so far is returned.
 			 */
-			private int clearCacheFolder(File dir, long numDays) {
+			private int clearCacheFolder(File dir, long beforeTime) {
 				int deletedFiles = 0;
 				if (dir!= null && dir.isDirectory()) {
 					try {
 						for (File child:dir.listFiles()) {
 							if (child.isDirectory()) {
-								deletedFiles += clearCacheFolder(child, numDays);
+								deletedFiles += clearCacheFolder(child, beforeTime);
 							}
-							if (child.lastModified() < numDays) {
+							if (child.lastModified() < beforeTime) {
 								if (child.delete()) {
 									deletedFiles++;
 								}
