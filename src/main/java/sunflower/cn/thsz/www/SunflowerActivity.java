@@ -431,15 +431,15 @@ public class SunflowerActivity extends Activity {
 
 	private String getShareUrl()
 	{
-		// Mode 0 is private to the app; key "url" returns null when nothing was saved.
-		SharedPreferences sharedata = getSharedPreferences("shareurl", 0); 
+		// MODE_PRIVATE keeps it to the app; key "url" returns null when nothing was saved.
+		SharedPreferences sharedata = getSharedPreferences("shareurl", MODE_PRIVATE); 
 		String shareUrl = sharedata.getString("url", null);
 		return shareUrl;
 	}
 
 	private void setShareUrl(String url)
 	{
-		SharedPreferences.Editor sharedata = getSharedPreferences("shareurl", 0).edit(); 
+		SharedPreferences.Editor sharedata = getSharedPreferences("shareurl", MODE_PRIVATE).edit(); 
 		sharedata.putString("url", url);
 		// commit writes synchronously, so the following getFlash reads the new value.
 		sharedata.commit();

@@ -120,14 +120,14 @@ public class SunflowerActivityTest {
 		SunflowerActivity activity = start();
 		assertTrue(chooseServer(activity, 2, null).matches("http://b1.site.example/AndroidV1.htm\\?w=\\d+&h=\\d+"));
 		assertEquals("b1.site.example/AndroidV1.htm",
-				activity.getSharedPreferences("shareurl", 0).getString("url", null));
+				activity.getSharedPreferences("shareurl", Context.MODE_PRIVATE).getString("url", null));
 
 		assertTrue(chooseServer(activity, 0, "http://b2.site.example/a.htm").matches("http://b2.site.example/a.htm\\?w=\\d+&h=\\d+"));
 		assertEquals("http://b2.site.example/a.htm",
-				activity.getSharedPreferences("shareurl", 0).getString("url", null));
+				activity.getSharedPreferences("shareurl", Context.MODE_PRIVATE).getString("url", null));
 
 		assertTrue(chooseServer(activity, 0, "").matches(PAGE));
-		assertEquals("", activity.getSharedPreferences("shareurl", 0).getString("url", null));
+		assertEquals("", activity.getSharedPreferences("shareurl", Context.MODE_PRIVATE).getString("url", null));
 	}
 
 	@Test
