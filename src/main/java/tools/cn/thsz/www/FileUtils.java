@@ -85,11 +85,11 @@ public class FileUtils {
 		FileInputStream fin;
 		String res = null;
 		try {
-			String url = SDCardRoot + filePath + File.separator + fileName;
+			String path = SDCardRoot + filePath + File.separator + fileName;
 			// The file is opened twice: this check reads one byte and closes, then the file is
 			// reopened below, so an empty file returns null without allocating a buffer.
-			if (checkFileLenght(url)) {
-				fin = new FileInputStream(url);
+			if (checkFileLenght(path)) {
+				fin = new FileInputStream(path);
 				// available() is taken as the whole file size; a single read() is not guaranteed
 				// to fill the buffer, so a partial read leaves trailing zero bytes.
 				int length = fin.available();
